@@ -1,0 +1,21 @@
+package app.wallpaper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class WallpaperPrefs {
+
+    public static String getWallpaper(Context con) {
+        SharedPreferences p = SharedPrefs.getPreferences(con);
+        // Returns the bundled resource URI until setWallpaper stores a value under "w1".
+        return p.getString("w1", "android.resource://example.wallpaper.anime.girl/2131820544");
+    }
+
+    public static void setWallpaper(Context con, String uri) {
+        SharedPreferences p = SharedPrefs.getPreferences(con);
+        SharedPreferences.Editor e = p.edit();
+        e.putString("w1", uri);
+        // apply() writes to disk asynchronously.
+        e.apply();
+    }
+}
