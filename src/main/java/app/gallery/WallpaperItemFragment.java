@@ -34,10 +34,14 @@ import java.util.List;
 
 import rallarel.wallpaper.anime.girl.R;
 
-import w2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import y2.j_2;
-import y2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One pager page. A looping video plays over a still background, and mode 0 means the
@@ -59,8 +63,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
             String wallpaper;
             // At most maxItems previews are preloaded, e.g. 25 entries cache only indices 0 to 9.
             for (int i = 0; i < Math.min(maxItems, wallpapers.size()); i++) {
-                wallpaper = StorageUtils.getPreviewPath(v()) + wallpapers.get(i) + ".webp";
-                ImageCache.preload(v(), wallpaper);
+                wallpaper = StorageUtils.getPreviewPath(getContext()) + wallpapers.get(i) + ".webp";
+                ImageCache.preload(getContext(), wallpaper);
             }
         }
     }
@@ -69,9 +73,9 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // The bundled resource URI is loaded as-is. Any other name resolves to the storage path
         // plus ".jpg".
         if (wallpaperFile.equals("android.resource://rallarel.wallpaper.anime.girl/2131820544")) {
-            loadResourceImage(v(), "android.resource://rallarel.wallpaper.anime.girl/2131820544", backgroundView);
+            loadResourceImage(getContext(), "android.resource://rallarel.wallpaper.anime.girl/2131820544", backgroundView);
         } else {
-            loadImage(v(), StorageUtils.getWallpaperPath(v()) + wallpaperFile + ".jpg", backgroundView);
+            loadImage(getContext(), StorageUtils.getWallpaperPath(getContext()) + wallpaperFile + ".jpg", backgroundView);
         }
     }
 
@@ -97,22 +101,22 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         args.putInt("f0", mode);
         args.putString("f1", wallpaper.title);
         args.putString("f2", wallpaper.quote);
-        args.putString("f3", wallpaper.file);
+        args.putString("f3", wallpaper.fileName);
         args.putSerializable("f4", new ArrayList<>(wallpaper.images));
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments every field stays null and mode stays 0.
-        if (t() != null) {
-            mode = t().getInt("f0");
-            title = t().getString("f1");
-            quote = t().getString("f2");
-            wallpaperFile = t().getString("f3");
-            wallpapers = t().getStringArrayList("f4");
+        if (getArguments() != null) {
+            mode = getArguments().getInt("f0");
+            title = getArguments().getString("f1");
+            quote = getArguments().getString("f2");
+            wallpaperFile = getArguments().getString("f3");
+            wallpapers = getArguments().getStringArrayList("f4");
         }
     }
 
@@ -137,23 +141,23 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
 
     private void startVideo() {
         // A fresh helper is created each time. releasePlayer() is what drops the previous one.
-        videoHelper = new LoopingVideoPlayer(v(), playerView);
+        videoHelper = new LoopingVideoPlayer(getContext(), playerView);
         if (wallpaperFile.equals("android.resource://rallarel.wallpaper.anime.girl/2131820544")) {
             videoHelper.play("android.resource://rallarel.wallpaper.anime.girl/2131820544", true);
         } else {
-            videoHelper.play(StorageUtils.getWallpaperPath(v()) + wallpaperFile + ".mp4", true);
+            videoHelper.play(StorageUtils.getWallpaperPath(getContext()) + wallpaperFile + ".mp4", true);
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Only non-saved pages preload previews.
         if (mode != 0) {
             cacheWallpapers();
@@ -162,11 +166,11 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if (mode == 0) {
             // update so luong hinh nen trong mode 0 (saved)
-            List<String> saved = SavedWallpapers.load(v());
+            List<String> saved = SavedWallpapers.load(getContext());
             // Compares counts only. A saved list with the same size but different entries keeps
             // the old list.
             if (wallpapers.size() != saved.size()) {
@@ -202,7 +206,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void loadResourceImage(Context context, String path, ImageView view) {
         // Recorded so that onClick passes on the exact path that was shown.
         currentUrl = path;
-        ImageLoader.with(context).t(path).A0(h3.d_2.j(500)).a0(true).a(new n3.g_2().i(0L)).g(j_2.b).r0(view);
+        ImageLoader.with(context).load(path).transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).apply(new RequestOptions().frame(0L)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(view);
     }
 
     private void loadImage(Context context, String path, ImageView view) {
@@ -219,22 +223,22 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
             String cachedPath = ImageCache.getCachedPath(context, path);
             ImageLoader
                     .with(context)
-                    .t(cachedPath)
-                    .A0(h3.d_2.j(500))
-                    .a0(true)
-                    .a(new n3.g_2().i(0L))
-                    .g(j_2.b)
-                    .r0(view);
+                    .load(cachedPath)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .skipMemoryCache(true)
+                    .apply(new RequestOptions().frame(0L))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(view);
         } else {
             ImageLoader
                     .with(context)
-                    .t(path)
-                    .A0(h3.d_2.j(500))
-                    .a(new n3.g_2().i(0L))
-                    .a0(true)
-                    .t0(new n3.f_2<Drawable>() {
+                    .load(path)
+                    .transition(DrawableTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions().frame(0L))
+                    .skipMemoryCache(true)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable drawable, Object model, o3.j_2<Drawable> target, a_2 source, boolean first) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource source, boolean first) {
                             // The bundled resource image is never written to the cache.
                             if (!(path.contains("android.resource://rallarel.wallpaper.anime.girl/2131820544"))) {
                                 // Only bitmap drawables can be saved; other drawable types are
@@ -247,34 +251,34 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean b(q_2 error, Object model, o3.j_2<Drawable> target, boolean first) { return false; }
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean first) { return false; }
                     })
-                    .g(j_2.b)
-                    .r0(view);
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(view);
         }
     }
 
     @Override
     public void onClick(View view) {
         // The availability check applies only outside mode 0; saved wallpapers always open.
-        if (mode != 0 && !WallpaperUtils.isAvailable(v())) {
-            WallpaperUtils.showUnavailable(v());
+        if (mode != 0 && !WallpaperUtils.isOnline(getContext())) {
+            WallpaperUtils.showUnavailable(getContext());
         } else {
             if (mode == 0) {
                 // With more than one saved wallpaper the saved list opens. Otherwise the wallpaper
                 // screen opens with the bundled resource in all three extras.
                 if (wallpapers.size() > 1) {
-                    Intent intent = new Intent(l(), ActivitySaved.class);
+                    Intent intent = new Intent(getActivity(), ActivitySaved.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), ActivityWallpaper.class);
+                    Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
                     intent.putExtra("u1", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
                     intent.putExtra("u2", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
                     intent.putExtra("u3", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
                     startActivity(intent);
                 }
             } else {
-                Intent intent = new Intent(l(), ActivityGallery.class);
+                Intent intent = new Intent(getActivity(), ActivityGallery.class);
                 intent.putExtra("f1", title);
                 intent.putExtra("f2", quote);
                 // Passes the loaded background path, not the raw file name.

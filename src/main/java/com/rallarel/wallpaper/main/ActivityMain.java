@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.gallery.CenterItemSpacing;
@@ -25,25 +27,32 @@ import gallery.GalleryAdapter;
 import app.gallery.PagerTransforms;
 import app.wallpaper.SharedPrefs;
 
-import images.ImageCache;
-import images.ImageLoader;
+import app.image.ImageCache;
+import app.image.ImageLoader;
 
-import data.StorageUtils;
-import data.WallpaperItem;
+import app.data.StorageUtils;
+import app.data.WallpaperItem;
 import data.WallpaperRepository;
 
 import util.MoreMenu;
 import util.PerformanceTier;
-import util.WallpaperUtils;
+import app.wallpaper.WallpaperUtils;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import o3.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import y2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import rallarel.wallpaper.anime.girl.R;
 
@@ -107,7 +116,7 @@ public class ActivityMain extends AppCompatActivity {
         // Pager and transformations
         ViewPager2 viewPager2 = findViewById(R.id.activity_main_vp2);
         viewPager2.setPageTransformer(PagerTransforms.createPageTransformer(this));
-        viewPager2.a(new CenterItemSpacing(this));
+        viewPager2.addItemDecoration(new CenterItemSpacing(this));
         // Keeps one page on each side of the current one laid out.
         viewPager2.setOffscreenPageLimit(1);
         viewPager2.setAdapter(new GalleryAdapter(this, wallpapers));
@@ -118,10 +127,10 @@ public class ActivityMain extends AppCompatActivity {
         final ImageView backgroundView = findViewById(R.id.activity_main_background);
 
         // Register page change callback
-        viewPager2.h(new ViewPager2.i_2() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // Ignore if page did not actually change
                 if (currentPage == position) return;
@@ -155,33 +164,33 @@ public class ActivityMain extends AppCompatActivity {
                     bitmapPath = "android.resource://rallarel.wallpaper.anime.girl/2131820544";
                 } else {
                     // Check if local cached file exists
-                    String localPath = StorageUtils.getDirectory(ActivityMain.this) + wallpapers.get(position).fileName + ".jpg";
+                    String localPath = StorageUtils.getThumbDirectory(ActivityMain.this) + wallpapers.get(position).fileName + ".jpg";
                     // With no cached file the callback stops here: the bars stay black and the
                     // background is not reloaded for this page.
-                    if (!ImageCache.fileExists(ActivityMain.this, localPath)) {
+                    if (!ImageCache.contains(ActivityMain.this, localPath)) {
                         return;
                     } else {
-                        bitmapPath = ImageCache.getFilePath(ActivityMain.this, wallpapers.get(position).fileName + ".jpg");
+                        bitmapPath = ImageCache.getCachedPath(ActivityMain.this, wallpapers.get(position).fileName + ".jpg");
                     }
                 }
 
                 // Load the wallpaper image and extract its color
                 ImageLoader.with(getApplicationContext())
-                        .t(bitmapPath)
-                        .A0(h3.d_2.j(500))
-                        .a(new g_2().i(0L))
-                        .a0(true)
-                        .g(y2.j_2.b)
-                        .d0(new g6.b_2(50, 10))
-                        .t0(new n3.f_2<Drawable>() {
+                        .load(bitmapPath)
+                        .transition(DrawableTransitionOptions.withCrossFade(500))
+                        .apply(new RequestOptions().frame(0L))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .transform(new BlurTransformation(50, 10))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, j_2<Drawable> target, w2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 if (resource != null && resource instanceof BitmapDrawable) {
                                     // Extract the color from the bitmap palette
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
 
-                                    dominantColor = j2.b_2.b(bitmap).c(256).a().f(Color.BLACK);
-                                    dominantColor = androidx.core.graphics.a_2.d(dominantColor, Color.BLACK, 0.2f);
+                                    dominantColor = Palette.from(bitmap).maximumColorCount(256).generate().getDominantColor(Color.BLACK);
+                                    dominantColor = ColorUtils.blendARGB(dominantColor, Color.BLACK, 0.2f);
 
                                     // Animate color change between black and extracted color
                                     colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), Color.BLACK, dominantColor);
@@ -204,12 +213,12 @@ public class ActivityMain extends AppCompatActivity {
                             }
 
                             @Override
-                            public boolean b(q_2 e, Object model, j_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                         })
-                        .r0(backgroundView);
+                        .into(backgroundView);
             }
         });
     }
@@ -254,7 +263,7 @@ public class ActivityMain extends AppCompatActivity {
             // The listener and the receiver are registered in onResume and removed here, so they
             // act only while the activity is in the foreground. The catches let onPause carry on
             // if either one was not registered.
-            SharedPrefs.prefs(this).unregisterOnSharedPreferenceChangeListener(prefsListener);
+            SharedPrefs.getPreferences(this).unregisterOnSharedPreferenceChangeListener(prefsListener);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -275,7 +284,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPrefs.prefs(this).registerOnSharedPreferenceChangeListener(prefsListener);
+        SharedPrefs.getPreferences(this).registerOnSharedPreferenceChangeListener(prefsListener);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         if (!WallpaperRepository.isConfigured(this)) {

@@ -20,20 +20,23 @@ import app.gallery.CenterItemSpacing;
 import app.gallery.PagerTransforms;
 import wallpaper.CoinWallet;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
-import data.StorageUtils;
+import app.data.StorageUtils;
 
 import util.AdHelper;
-import util.SavedWallpapers;
+import app.wallpaper.SavedWallpapers;
 
 import java.util.List;
 
-import n3.g_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import pager.OpenPagerAdapter;
 
-import y2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import rallarel.wallpaper.anime.girl.R;
 
@@ -178,9 +181,9 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
         String path = StorageUtils.getThumbDirectory(this) + wallpaperNames.get(currentIndex) + ".webp";
 
         ImageLoader.with(this)
-                .t(path)
-                .d0(new g6.b_2(50, 10))
-                .r0(background);
+                .load(path)
+                .transform(new BlurTransformation(50, 10))
+                .into(background);
     }
 
     /**
@@ -189,16 +192,16 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
     private void setupPager() {
         pager = findViewById(R.id.activity_open_vp2);
         pager.setPageTransformer(PagerTransforms.createPageTransformer(this));
-        pager.a(new CenterItemSpacing(this));
+        pager.addItemDecoration(new CenterItemSpacing(this));
         // Two pages on each side of the current one stay laid out.
         pager.setOffscreenPageLimit(2);
         pager.setCurrentItem(currentIndex);
         pager.setAdapter(new OpenPagerAdapter(this, wallpaperNames));
 
-        pager.h(new ViewPager2.i_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // currentIndex starts at 0, so a callback for page 0 is skipped. loadBackground in
                 // onCreate already shows that page.
                 if (currentIndex == position) return;
@@ -206,12 +209,12 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
 
                 String path = StorageUtils.getThumbDirectory(ActivityOpen.this) + wallpaperNames.get(currentIndex) + ".webp";
                 ImageLoader.with(ActivityOpen.this)
-                        .t(path)
-                        .A0(h3.d_2.j(500))
-                        .a(new g_2().i(0L))
-                        .g(j_2.c)
-                        .d0(new g6.b_2(50, 10))
-                        .r0(background);
+                        .load(path)
+                        .transition(DrawableTransitionOptions.withCrossFade(500))
+                        .apply(new RequestOptions().frame(0L))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .transform(new BlurTransformation(50, 10))
+                        .into(background);
             }
         });
     }

@@ -15,16 +15,20 @@ import androidx.lifecycle.Lifecycle;
 import com.rallarel.wallpaper.MyAplication;
 import com.unity3d.ads.UnityAds;
 
-import data.StorageUtils;
+import app.data.StorageUtils;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 import preload.AdPreloader;
 
 import app.wallpaper.ActivityUtils;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import rallarel.wallpaper.anime.girl.R;
 
@@ -79,10 +83,10 @@ public class ActivityOpenLoading extends AppCompatActivity {
         // This is the same first-thumbnail path that ActivityOpen loads for index 0, so the
         // shared-element transition starts and ends on the same image.
         ImageLoader.with(this)
-                .t(path)
-                .A0(h3.d_2.j(500))
-                .d0(new g6.b_2(50, 10))
-                .r0(backgroundView);
+                .load(path)
+                .transition(DrawableTransitionOptions.withCrossFade(500))
+                .transform(new BlurTransformation(50, 10))
+                .into(backgroundView);
 
         // Hide system UI for an immersive experience
         hideSystemUi();
