@@ -277,7 +277,8 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
      */
     @Override
     protected void onDestroy() {
-        unlockHelper.destroy();
+        // Null when onCreate finished early for want of names.
+        if (unlockHelper != null) unlockHelper.destroy();
         super.onDestroy();
         // This also finishes the activities below this one in the task that share its affinity.
         finishAffinity();

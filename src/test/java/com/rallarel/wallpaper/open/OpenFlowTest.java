@@ -69,9 +69,11 @@ public class OpenFlowTest extends TestSupport {
     }
 
     @Test
-    public void loadingWithoutNamesClosesAtOnce() {
+    public void screensWithoutNamesCloseAtOnce() {
         assertTrue(Robolectric.buildActivity(ActivityOpenLoading.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(ActivityOpenLoading.class, names(ActivityOpenLoading.class)).setup().get().isFinishing());
+        // As Android does after finish() in onCreate: straight to onDestroy.
+        assertTrue(Robolectric.buildActivity(ActivityOpen.class, names(ActivityOpen.class)).create().destroy().get().isFinishing());
     }
 
     @Test
