@@ -143,6 +143,7 @@ public class OpenAdLauncher {
                     @Override
                     public void onUnityAdsAdLoaded(String placementId) {
                         adReady = true;
+                        loadFailed = false;
                         // Show right away only if open() already asked for the ad while it was
                         // loading.
                         if (showPending) {
@@ -176,6 +177,8 @@ public class OpenAdLauncher {
         // arrives.
         showPending = true;
         if (adReady) {
+            // Shown now, so no later load callback shows it again.
+            showPending = false;
             if (activity != null && !activity.isFinishing()) {
                 IUnityAdsShowListener showListener =
                         new IUnityAdsShowListener() {

@@ -1,6 +1,6 @@
 // Stand-in for the Unity Ads SDK (see README): no ad network is reached and no ad is drawn.
-// Every call answers on the main looper: initialization completes, a load succeeds, and a show
-// starts and completes.
+// Every call answers on the main looper: initialization completes, a load succeeds unless a test
+// has set failNextLoad, and a show starts and completes.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UnityAds {
-    // The stand-in never fails, so the error enums have no values.
+    // Only a load can fail here, so the other error enums have no values.
     public enum UnityAdsInitializationError {}
 
-    public enum UnityAdsLoadError {}
+    public enum UnityAdsLoadError { NO_FILL }
 
     public enum UnityAdsShowError {}
 
@@ -30,7 +30,15 @@ public class UnityAds {
         if (listener != null) post(listener::onInitializationComplete);
     }
 
+    // Set by a test: the next load answers with no fill.
+    public static boolean failNextLoad;
+
     public static void load(String placementId, IUnityAdsLoadListener listener) {
+        if (failNextLoad) {
+            failNextLoad = false;
+            post(() -> listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill"));
+            return;
+        }
         post(() -> listener.onUnityAdsAdLoaded(placementId));
     }
 

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import androidx.media3.common.Player;
 
 import com.rallarel.wallpaper.TestSupport;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,20 @@ public class LiveWallpaperTest extends TestSupport {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(context, LWPService.class), picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoadThatFailedIsRetriedOnOpenAndItsAdAppliesTheWallpaperOnce() {
+        Activity activity = activity();
+        UnityAds.failNextLoad = true;
+        OpenAdLauncher launcher = new OpenAdLauncher(activity);
+        launcher.setScreenName("/videos/sky1.mp4");
+        shadowOf(getMainLooper()).idle();
+        launcher.open();
+        for (int i = 0; i < 20; i++) shadowOf(getMainLooper()).runOneTask();
+
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
