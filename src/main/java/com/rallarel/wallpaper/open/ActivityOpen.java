@@ -280,8 +280,9 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
         // Null when onCreate finished early for want of names.
         if (unlockHelper != null) unlockHelper.destroy();
         super.onDestroy();
-        // This also finishes the activities below this one in the task that share its affinity.
-        finishAffinity();
+        // This also finishes the activities below this one in the task that share its affinity,
+        // unless a rotation is recreating this screen.
+        if (!isChangingConfigurations()) finishAffinity();
     }
 
     /**

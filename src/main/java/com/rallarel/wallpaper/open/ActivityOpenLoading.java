@@ -173,7 +173,8 @@ public class ActivityOpenLoading extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        finishAffinity(); // close all tasks in affinity group
+        // A rotation recreates this screen, so only a real finish closes the affinity group.
+        if (!isChangingConfigurations()) finishAffinity(); // close all tasks in affinity group
     }
 
     /**
