@@ -72,8 +72,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void loadBackground() {
         // The bundled resource URI is loaded as-is. Any other name resolves to the storage path
         // plus ".jpg".
-        if (wallpaperFile.equals("android.resource://rallarel.wallpaper.anime.girl/2131820544")) {
-            loadResourceImage(getContext(), "android.resource://rallarel.wallpaper.anime.girl/2131820544", backgroundView);
+        if (wallpaperFile.equals(SavedWallpapers.BUNDLED)) {
+            loadResourceImage(getContext(), SavedWallpapers.BUNDLED, backgroundView);
         } else {
             loadImage(getContext(), StorageUtils.getWallpaperPath(getContext()) + wallpaperFile + ".jpg", backgroundView);
         }
@@ -142,8 +142,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void startVideo() {
         // A fresh helper is created each time. releasePlayer() is what drops the previous one.
         videoHelper = new LoopingVideoPlayer(getContext(), playerView);
-        if (wallpaperFile.equals("android.resource://rallarel.wallpaper.anime.girl/2131820544")) {
-            videoHelper.play("android.resource://rallarel.wallpaper.anime.girl/2131820544", true);
+        if (wallpaperFile.equals(SavedWallpapers.BUNDLED)) {
+            videoHelper.play(SavedWallpapers.BUNDLED, true);
         } else {
             videoHelper.play(StorageUtils.getWallpaperPath(getContext()) + wallpaperFile + ".mp4", true);
         }
@@ -240,7 +240,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource source, boolean first) {
                             // The bundled resource image is never written to the cache.
-                            if (!(path.contains("android.resource://rallarel.wallpaper.anime.girl/2131820544"))) {
+                            if (!(path.contains(SavedWallpapers.BUNDLED))) {
                                 // Only bitmap drawables can be saved; other drawable types are
                                 // skipped.
                                 if (drawable instanceof BitmapDrawable) {
@@ -272,9 +272,9 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
-                    intent.putExtra("u1", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
-                    intent.putExtra("u2", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
-                    intent.putExtra("u3", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
+                    intent.putExtra("u1", SavedWallpapers.BUNDLED);
+                    intent.putExtra("u2", SavedWallpapers.BUNDLED);
+                    intent.putExtra("u3", SavedWallpapers.BUNDLED);
                     startActivity(intent);
                 }
             } else {

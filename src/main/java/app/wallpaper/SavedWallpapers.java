@@ -7,12 +7,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rallarel.wallpaper.anime.girl.R;
+
 /**
  * The wallpapers the user has: the bundled one, then each unlocked name in the order it was
  * unlocked (stored under "s1"). An unlocked name's video is downloaded to getVideoPath.
  */
 public class SavedWallpapers {
-    public static final String BUNDLED = "android.resource://rallarel.wallpaper.anime.girl/2131820544";
+    public static final String BUNDLED = "android.resource://rallarel.wallpaper.anime.girl/" + R.raw.wallpaper;
 
     public static List<String> load(Context context) {
         List<String> saved = new ArrayList<>();

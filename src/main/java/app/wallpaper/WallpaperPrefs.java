@@ -8,7 +8,7 @@ public class WallpaperPrefs {
     public static String getWallpaper(Context con) {
         SharedPreferences p = SharedPrefs.getPreferences(con);
         // Returns the bundled resource URI until setWallpaper stores a value under "w1".
-        return p.getString("w1", "android.resource://rallarel.wallpaper.anime.girl/2131820544");
+        return p.getString("w1", SavedWallpapers.BUNDLED);
     }
 
     public static void setWallpaper(Context con, String uri) {

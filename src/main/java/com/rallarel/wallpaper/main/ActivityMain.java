@@ -36,6 +36,7 @@ import data.WallpaperRepository;
 
 import util.MoreMenu;
 import util.PerformanceTier;
+import app.wallpaper.SavedWallpapers;
 import app.wallpaper.WallpaperUtils;
 
 import com.bumptech.glide.load.DataSource;
@@ -159,9 +160,9 @@ public class ActivityMain extends AppCompatActivity {
 
                 // The entry whose name holds this resource URI is loaded straight from app
                 // resources, and the cache check is skipped for it.
-                if (wallpapers.get(position).fileName.contains("android.resource://rallarel.wallpaper.anime.girl/2131820544")) {
+                if (wallpapers.get(position).fileName.contains(SavedWallpapers.BUNDLED)) {
                     // Default wallpaper stored in app resources
-                    bitmapPath = "android.resource://rallarel.wallpaper.anime.girl/2131820544";
+                    bitmapPath = SavedWallpapers.BUNDLED;
                 } else {
                     // Check if local cached file exists
                     String localPath = StorageUtils.getThumbDirectory(ActivityMain.this) + wallpapers.get(position).fileName + ".jpg";
