@@ -33,7 +33,7 @@ public class OpenAdLauncher {
     private boolean finishOnShow;
     private Handler timeoutHandler;
     private ProgressDialog loadingDialog;
-    private String screenName;
+    private String videoPath;
 
     public OpenAdLauncher(Activity activity) {
         this(activity, false);
@@ -66,10 +66,10 @@ public class OpenAdLauncher {
         }
     }
 
-    public void setScreenName(String screenName) {
-        this.screenName = screenName;
-        // Each new screen name re-initialises the SDK and resets all ad state, so no ready flag
-        // carries over from an earlier screen.
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+        // Each new video path re-initialises the SDK and resets all ad state, so no ready flag
+        // carries over from an earlier video.
         initAds();
     }
 
@@ -96,7 +96,7 @@ public class OpenAdLauncher {
     public void open() {
         // The choice is stored before any ad, so both the ad callbacks and the timer apply the
         // same wallpaper.
-        WallpaperPrefs.setWallpaper(activity, screenName);
+        WallpaperPrefs.setWallpaper(activity, videoPath);
         showAd();
         // A second open() while the dialog is up adds no second dialog or timer, but showAd()
         // above has already run again.

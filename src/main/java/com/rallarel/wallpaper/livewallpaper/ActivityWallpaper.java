@@ -28,7 +28,7 @@ public class ActivityWallpaper extends AppCompatActivity {
         WallpaperItemFragment.loadImageWithCache(this, getIntent().getStringExtra("u2"), findViewById(R.id.activity_wallpaper_still));
 
         launcher = new OpenAdLauncher(this);
-        launcher.setScreenName(video);
+        launcher.setVideoPath(video);
         findViewById(R.id.activity_wallpaper_set).setOnClickListener(v -> launcher.open());
     }
 

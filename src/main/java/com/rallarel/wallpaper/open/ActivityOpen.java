@@ -92,7 +92,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
     private AdController unlockHelper;
 
     /** Helper created in SET_WALLPAPER state with the wallpaper's .mp4 path */
-    private OpenAdLauncher videoPlayer;
+    private OpenAdLauncher adLauncher;
 
     /**
      * Initializes UI components and sets listeners for wallpaper interaction.
@@ -136,7 +136,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
                 } else if (state == WallpaperState.SET_WALLPAPER) {
 
                     // Open the prepared helper, if any
-                    if (videoPlayer != null) videoPlayer.open();
+                    if (adLauncher != null) adLauncher.open();
                 }
             }
         });
@@ -376,13 +376,13 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
         buttonLabel.setText("Set Wallpaper");
 
         // Create the helper for this wallpaper
-        videoPlayer = new OpenAdLauncher(this, true);
+        adLauncher = new OpenAdLauncher(this, true);
 
         // Construct video file path for the selected wallpaper
         String video = SavedWallpapers.getVideoPath(this, wallpaperNames.get(wallpaperIndex) + ".mp4");
         // A new helper replaces any earlier one each time this state is shown. The video uses the
         // same name as the thumbnail, with .mp4.
-        videoPlayer.setScreenName(video);
+        adLauncher.setVideoPath(video);
     }
 
     /**
@@ -401,7 +401,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
     protected void onPause() {
         unlockHelper.pause();
         // A helper exists only after showSetWallpaper has run at least once.
-        if (videoPlayer != null) videoPlayer.hideLoading();
+        if (adLauncher != null) adLauncher.hideLoading();
         super.onPause();
     }
 

@@ -52,7 +52,7 @@ public class LiveWallpaperTest extends TestSupport {
     public void openStoresTheWallpaperShowsTheAdAndOpensThePickerWhenItCompletes() {
         Activity activity = activity();
         OpenAdLauncher launcher = new OpenAdLauncher(activity);
-        launcher.setScreenName("/videos/sky1.mp4");
+        launcher.setVideoPath("/videos/sky1.mp4");
         launcher.open();
         assertEquals("/videos/sky1.mp4", WallpaperPrefs.getWallpaper(context));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -70,7 +70,7 @@ public class LiveWallpaperTest extends TestSupport {
         Activity activity = activity();
         UnityAds.failNextLoad = true;
         OpenAdLauncher launcher = new OpenAdLauncher(activity);
-        launcher.setScreenName("/videos/sky1.mp4");
+        launcher.setVideoPath("/videos/sky1.mp4");
         shadowOf(getMainLooper()).idle();
         launcher.open();
         for (int i = 0; i < 20; i++) shadowOf(getMainLooper()).runOneTask();
@@ -99,7 +99,7 @@ public class LiveWallpaperTest extends TestSupport {
         LWPService.VideoEngine engine = engine();
         Activity activity = activity();
         OpenAdLauncher launcher = new OpenAdLauncher(activity);
-        launcher.setScreenName("/videos/sea2.mp4");
+        launcher.setVideoPath("/videos/sea2.mp4");
         launcher.open();
         shadowOf(getMainLooper()).idle();
 
@@ -108,7 +108,7 @@ public class LiveWallpaperTest extends TestSupport {
         assertEquals("/videos/sea2.mp4", playing(engine));
 
         OpenAdLauncher finishing = new OpenAdLauncher(activity, true);
-        finishing.setScreenName("/videos/sea3.mp4");
+        finishing.setVideoPath("/videos/sea3.mp4");
         finishing.open();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
