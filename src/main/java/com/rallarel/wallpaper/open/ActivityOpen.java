@@ -126,12 +126,12 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
                     }
 
                     // Send the current position as a fragment result
-                    ActivityOpen.this.setWallpaperButton.setEnabled(false);
+                    setWallpaperButton.setEnabled(false);
                     // The button is disabled just above, so a second click cannot send another
                     // result. It is enabled again only when showWallpaperReady or showSetWallpaper
                     // runs for the current index.
                     Bundle result = new Bundle();
-                    result.putInt(ResultKeys.POSITION_KEY, ActivityOpen.this.currentIndex);
+                    result.putInt(ResultKeys.POSITION_KEY, currentIndex);
                     getSupportFragmentManager().setFragmentResult(ResultKeys.REQUEST_KEY, result);
                 } else if (state == WallpaperState.SET_WALLPAPER) {
 
@@ -142,7 +142,7 @@ public class ActivityOpen extends AppCompatActivity implements AdHelper.Listener
         });
 
         // Setup unlock ad helper
-        unlockHelper = new AdController(this, (RelativeLayout) findViewById(R.id.activity_open_key), false);
+        unlockHelper = new AdController(this, findViewById(R.id.activity_open_key), false);
     }
 
     /**
